@@ -1,0 +1,7 @@
+package com.ralvidor.voicechanger;
+
+import android.view.View;
+
+public interface ItemClickCallback {
+    void onItemClick(View view, int position);
+}

@@ -1,0 +1,8 @@
+package com.ralvidor.voicechanger;
+
+import android.view.View;
+
+public interface RecyclerItemListener {
+    void onItemClick(View view, int position);
+    void onItemLongClick(View view, int position);
+}

@@ -1,0 +1,12 @@
+package com.ralvidor.voicechanger.effects;
+
+@SuppressWarnings("serial")
+public class AudioException extends Exception
+{
+
+	public AudioException(String detailMessage)
+	{
+		super(detailMessage);
+	}
+
+}
