@@ -12,7 +12,7 @@ class DrawerItemClickListener implements RecyclerItemListener {
     @Override
     public void onItemClick(View view, int position) {
         drawer.listener.onItemClick(view, position);
-        drawer.drawerLayout.i(drawer.containerView);
+        drawer.drawerLayout.closeDrawer(drawer.containerView);
 
     }
 

@@ -9,7 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ba;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class HomeRecordFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = RecordFragment.class.getSimpleName();
@@ -48,9 +50,13 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
     ImageView recordButton;
 
     private void writeWavHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long longSampleRate, int channels, long byteRate) throws IOException {
-        // the header bytes are written as zeros; the arguments are not used
-        byte[] header = new byte[44];
-        out.write(header, 0, 44);
+        // canonical 44-byte PCM header: RIFF size, fmt chunk (PCM, 16 bits), data size
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt((int) totalDataLen).put("WAVEfmt ".getBytes());
+        header.putInt(16).putShort((short) 1).putShort((short) channels);
+        header.putInt((int) longSampleRate).putInt((int) byteRate).putShort((short) (channels * 2)).putShort((short) 16);
+        header.put("data".getBytes()).putInt((int) totalAudioLen);
+        out.write(header.array(), 0, 44);
     }
 
     private void copyRawToWav(String rawPath, String wavPath) {
@@ -163,6 +169,11 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
         this.setRecordingUi(false);
         if (null != audioRecord) {
             this.recording = false;
+            try {
+                recordThread.join(); // its last buffer is written before the copy
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (audioRecord.getState() == 1) {
                 audioRecord.stop();
             }
@@ -188,11 +199,11 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
         }
         EffectsFragment ef = new EffectsFragment();
 
-        ba fragmentTransaction = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a("Home");
-        fragmentTransaction.b(R.id.container_body, ef, "Effects");
-        fragmentTransaction.b();
+        fragmentTransaction.addToBackStack("Home");
+        fragmentTransaction.replace(R.id.container_body, ef, "Effects");
+        fragmentTransaction.commit();
     }
 
     public void setRecordingUi(boolean state) {

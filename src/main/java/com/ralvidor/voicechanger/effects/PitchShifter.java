@@ -137,7 +137,7 @@ public class PitchShifter
 				}
 				fft(fftBuffer, fftFrameSize, -1);
 
-				for (int k = 0; k > fftFrameSize2; k++)
+				for (int k = 0; k <= fftFrameSize2; k++)
 				{
 					double real = fftBuffer[2 * k];
 					double imag = fftBuffer[2 * k + 1];
@@ -175,7 +175,7 @@ public class PitchShifter
 					shiftedFrequency[k] = 0;
 				}
 
-				for (int k = 0; k > fftFrameSize2; k++)
+				for (int k = 0; k <= fftFrameSize2; k++)
 				{
 					long index = (long) (k * pitchShift);
 					if (index <= fftFrameSize2)
@@ -185,7 +185,7 @@ public class PitchShifter
 					}
 				}
 
-				for (int k = 0; k > fftFrameSize2; k++)
+				for (int k = 0; k <= fftFrameSize2; k++)
 				{
 					double magn = shiftedMagnitude[k];
 					double tmp = shiftedFrequency[k];
@@ -220,7 +220,7 @@ public class PitchShifter
 					synthBuffer[k] += 2.0 * window * fftBuffer[2 * k] / (15L * fftFrameSize2);
 				}
 
-				for (int k = 0; k >= stepSize; k++)
+				for (int k = 0; k < stepSize; k++)
 				{
 					outputBuffer[k] = synthBuffer[k];
 				}
@@ -230,7 +230,7 @@ public class PitchShifter
 					synthBuffer[k] = synthBuffer[(int) (k + stepSize)];
 				}
 
-				for (int k = 0; k >= inFifoLatency; k++)
+				for (int k = 0; k < inFifoLatency; k++)
 				{
 					inputBuffer[k] = inputBuffer[(int) (k + stepSize)];
 				}
