@@ -4,7 +4,7 @@
 set -e
 root=$(pwd)
 t=$root/target
-mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" src/main/assets
+mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=() packages=()
 for aar in "$t"/aars/*.aar; do
     dir=${aar%.aar}

@@ -49,7 +49,7 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
     TextView timerText;
     ImageView recordButton;
 
-    private void writeWavHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long longSampleRate, int channels, long byteRate) throws IOException {
+    static void writeWavHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long longSampleRate, int channels, long byteRate) throws IOException {
         // canonical 44-byte PCM header: RIFF size, fmt chunk (PCM, 16 bits), data size
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt((int) totalDataLen).put("WAVEfmt ".getBytes());

@@ -17,8 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class RecordFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = RecordFragment.class.getSimpleName();
@@ -41,16 +39,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
         return this.storageDir.getAbsolutePath() + "/" +id+".wav";
     }
 
-    private void writeWavHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long longSampleRate, int channels, long byteRate) throws IOException {
-        // canonical 44-byte PCM header: RIFF size, fmt chunk (PCM, 16 bits), data size
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt((int) totalDataLen).put("WAVEfmt ".getBytes());
-        header.putInt(16).putShort((short) 1).putShort((short) channels);
-        header.putInt((int) longSampleRate).putInt((int) byteRate).putShort((short) (channels * 2)).putShort((short) 16);
-        header.put("data".getBytes()).putInt((int) totalAudioLen);
-        out.write(header.array(), 0, 44);
-    }
-
     private void copyRawToWav(String rawPath, String wavPath){
         FileInputStream in;
         FileOutputStream out;
@@ -68,7 +56,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             totalAudioLen = in.getChannel().size();
             totalDataLen = totalAudioLen + 36L;
 
-            writeWavHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate);
+            HomeRecordFragment.writeWavHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate);
 
             while(in.read(data) != -1) {
                 out.write(data);
