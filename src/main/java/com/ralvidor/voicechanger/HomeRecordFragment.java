@@ -60,8 +60,6 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
     }
 
     private void copyRawToWav(String rawPath, String wavPath) {
-        FileInputStream in;
-        FileOutputStream out;
         long totalAudioLen = 0L;
         long totalDataLen = totalAudioLen + 36L;
         long longSampleRate = 8000;
@@ -70,20 +68,17 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
 
         byte[] data = new byte[bufferSize];
 
-        try {
-            in = new FileInputStream(rawPath);
-            out = new FileOutputStream(wavPath);
+        try (FileInputStream in = new FileInputStream(rawPath);
+             FileOutputStream out = new FileOutputStream(wavPath)) {
             totalAudioLen = in.getChannel().size();
             totalDataLen = totalAudioLen + 36L;
 
             writeWavHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate);
 
-            while (in.read(data) != -1) {
-                out.write(data);
+            int count;
+            while ((count = in.read(data)) != -1) {
+                out.write(data, 0, count);
             }
-
-            in.close();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -120,6 +115,12 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
         int i = audioRecord.getState();
         if (i == 1) {
             audioRecord.startRecording();
+        } else {
+            // the microphone could not be opened: nothing is recorded
+            audioRecord.release();
+            audioRecord = null;
+            this.setRecordingUi(false);
+            return;
         }
 
         this.recording = true;
@@ -149,9 +150,9 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
             while (this.recording) {
                 read = audioRecord.read(data, 0, bufferSize);
 
-                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                if (read > 0) {
                     try {
-                        os.write(data);
+                        os.write(data, 0, read);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -227,7 +228,7 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
     public void toggleRecording(boolean state) {
         if (state == false) {
             startRecording();
-            infoText.setText(getResources().getString(R.string.tap_stop));
+            if (recording) infoText.setText(getResources().getString(R.string.tap_stop));
         } else {
             infoText.setText(getResources().getString(R.string.tap_start));
             stopRecording();

@@ -25,7 +25,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
     SharedPreferences prefs;
 
-    boolean recording = false;
+    volatile boolean recording = false;
 
     private Thread recordThread = null;
     private AudioRecord audioRecord = null;
@@ -40,8 +40,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     }
 
     private void copyRawToWav(String rawPath, String wavPath){
-        FileInputStream in;
-        FileOutputStream out;
         long totalAudioLen = 0L;
         long totalDataLen = totalAudioLen + 36L;
         long longSampleRate = 8000;
@@ -50,20 +48,17 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
         byte[] data = new byte[bufferSize];
 
-        try {
-            in = new FileInputStream(rawPath);
-            out = new FileOutputStream(wavPath);
+        try (FileInputStream in = new FileInputStream(rawPath);
+             FileOutputStream out = new FileOutputStream(wavPath)) {
             totalAudioLen = in.getChannel().size();
             totalDataLen = totalAudioLen + 36L;
 
             HomeRecordFragment.writeWavHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate);
 
-            while(in.read(data) != -1) {
-                out.write(data);
+            int count;
+            while((count = in.read(data)) != -1) {
+                out.write(data, 0, count);
             }
-
-            in.close();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -88,10 +83,18 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startRecording(){
+        if(this.recording) {
+            return; // already recording: the running recorder keeps the microphone
+        }
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         int i = audioRecord.getState();
         if(i == 1) {
             audioRecord.startRecording();
+        } else {
+            // the microphone could not be opened: nothing is recorded
+            audioRecord.release();
+            audioRecord = null;
+            return;
         }
 
         this.recording = true;
@@ -117,9 +120,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             while(this.recording){
                 read = audioRecord.read(data, 0, bufferSize);
 
-                if(AudioRecord.ERROR_INVALID_OPERATION != read){
+                if(read > 0){
                     try {
-                        os.write(data);
+                        os.write(data, 0, read);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -14,6 +14,6 @@ class SettingsDialogDismisser implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        builder.create().dismiss(); // dismiss dialog
+        dialog.dismiss(); // dismiss dialog
     }
 }

@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -199,6 +202,54 @@ public class EsasActivityTest {
             assertFalse(AudioEffects.effectIds[i], Arrays.equals(voice, played.get(i)));
             assertFalse(AudioEffects.effectIds[i], Arrays.equals(new byte[played.get(i).length], played.get(i)));
         }
+    }
+
+    @Test
+    public void recordFragmentStartedTwiceKeepsOneRecorderAndSavesItsRecording() throws Exception {
+        Map<AudioRecord, CountingSource> sources = new HashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new CountingSource()));
+        EsasActivity activity = Robolectric.buildActivity(EsasActivity.class).setup().get();
+        RecordFragment fragment = new RecordFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commitNow();
+
+        fragment.getView().findViewById(R.id.button_start).performClick();
+        Thread.sleep(300);
+        fragment.getView().findViewById(R.id.button_start).performClick();
+        Thread.sleep(300);
+        fragment.getView().findViewById(R.id.button_stop).performClick();
+
+        short[] samples = checkWav(new File(Environment.getExternalStorageDirectory(), "RM Voice Changer/1.wav"));
+        assertTrue(samples.length >= 4000);
+        for (int i = 0; i < samples.length; i++) {
+            assertEquals((short) i, samples[i]);
+        }
+        assertEquals(1, sources.size());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, sources.keySet().iterator().next().getState());
+    }
+
+    /** A microphone that another app holds: the recorder never initializes. */
+    @Implements(AudioRecord.class)
+    public static class ShadowBusyMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 640;
+        }
+
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void tapWithoutAMicrophoneRecordsNothing() {
+        EsasActivity activity = Robolectric.buildActivity(EsasActivity.class).setup().get();
+        activity.findViewById(R.id.iv_record).performClick();
+        idle();
+        HomeRecordFragment home = (HomeRecordFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        assertFalse(home.recording);
+        assertEquals("Tap to record", ((TextView) activity.findViewById(R.id.tv_info)).getText().toString());
     }
 
     @Test

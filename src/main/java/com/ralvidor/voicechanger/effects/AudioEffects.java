@@ -409,7 +409,7 @@ public class AudioEffects
 		hp[0] = samples[0];
 		bp[0] = hp[0] * g;
 		lp[0] = bp[0] * g;
-		for (int n = 2; n < samples.length; n++)
+		for (int n = 1; n < samples.length; n++)
 		{
 			hp[n] = samples[n] - lp[n - 1] - q * bp[n - 1];
 			bp[n] = hp[n] * g + bp[n - 1];
