@@ -44,10 +44,8 @@ public class EffectsFragment extends ListFragment {
         int latest = getContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("increment", 1) - 1;
         File file = new File(Environment.getExternalStorageDirectory().getPath(), "RM Voice Changer/" + latest + ".wav");
         byte[] wav = new byte[(int) file.length()];
-        try {
-            DataInputStream in = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             in.readFully(wav);
-            in.close();
         } catch (IOException e) {
             Log.e("effects", "cannot read " + file, e);
             return;
