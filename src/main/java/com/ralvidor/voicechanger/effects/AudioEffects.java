@@ -92,12 +92,12 @@ public class AudioEffects
 
 	/**
 	 * A fresh PitchShifter per call, so no buffered state carries over between signals. The change
-	 * is fixed at -600 cents, and shift goes into the sample-rate argument.
+	 * is fixed at -600 cents.
 	 */
-	public static double[] shiftPitchDown(double[] samples, float shift)
+	public static double[] shiftPitchDown(double[] samples, float sampleRate)
 	{
 		PitchShifter shifter = new PitchShifter();
-		return shifter.pitchShift(-100 * 6, samples.length, shift, samples);
+		return shifter.pitchShift(-600, samples.length, sampleRate, samples);
 	}
 
 	/**
@@ -108,14 +108,14 @@ public class AudioEffects
 	{
 		double[] result = new double[samples.length];
 		double modulationFrequency = 200;
-		double carrerFrequency = 440;
+		double carrierFrequency = 440;
 
 		for (int i = 0; i < samples.length; i++)
 		{
 			// Cycles per sample, e.g. 440 / 44100 ≈ 0.00998.
-			double carrierRatio = carrerFrequency / sampleRate;
-			double encodeRatio = modulationFrequency / sampleRate;
-			result[i] = samples[i] * Math.sin(2 * Math.PI * i * carrierRatio) * Math.sin(2 * Math.PI * i * encodeRatio);
+			double carrierRatio = carrierFrequency / sampleRate;
+			double modulationRatio = modulationFrequency / sampleRate;
+			result[i] = samples[i] * Math.sin(2 * Math.PI * i * carrierRatio) * Math.sin(2 * Math.PI * i * modulationRatio);
 		}
 		return result;
 	}
@@ -152,10 +152,7 @@ public class AudioEffects
 			{
 				for (int j = 0; j < sound.length; j++)
 				{
-					double d = accumulator[offset + j];
-					d += sound[j];
-					d /= 2;
-					accumulator[offset + j] = d;
+					accumulator[offset + j] = (accumulator[offset + j] + sound[j]) / 2;
 				}
 			}
 
@@ -177,33 +174,31 @@ public class AudioEffects
 		SoundBuffer sound = reader.readSound();
 		double[] trainSamples = AudioReader.toSamples(sound);
 
-		double[] server;
+		double[] looped;
 		if (samples.length > trainSamples.length)
 		{
 			// The +1 guarantees the looped bed is at least as long as the voice: 10000 samples
 			// over a 3000-sample bed gives 4 copies, 12000 samples.
 			int multiply = (samples.length / trainSamples.length) + 1;
-			server = new double[trainSamples.length * multiply];
+			looped = new double[trainSamples.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(trainSamples, 0, server, offset, trainSamples.length);
+				java.lang.System.arraycopy(trainSamples, 0, looped, offset, trainSamples.length);
 				offset += trainSamples.length;
 			}
 		}
 		else
 		{
-			server = trainSamples;
+			looped = trainSamples;
 		}
 
 		for (int i = 0; i < samples.length; i++)
 		{
 
-			double first = samples[i];
-			double second = server[i] * 0.05;
 			// Full-scale voice plus full-scale bed gives (1 + 0.05) * 0.8 = 0.84, so the sum stays
 			// inside [-1, 1].
-			result[i] = (first + second) * 0.8;
+			result[i] = (samples[i] + looped[i] * 0.05) * 0.8;
 
 		}
 		return result;
@@ -242,27 +237,25 @@ public class AudioEffects
 		SoundBuffer sound = reader.readSound();
 		double[] rainSamples = AudioReader.toSamples(sound);
 
-		double[] server;
+		double[] looped;
 		if (samples.length > rainSamples.length)
 		{
 			int multiply = (samples.length / rainSamples.length) + 1;
-			server = new double[rainSamples.length * multiply];
+			looped = new double[rainSamples.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(rainSamples, 0, server, offset, rainSamples.length);
+				java.lang.System.arraycopy(rainSamples, 0, looped, offset, rainSamples.length);
 				offset += rainSamples.length;
 			}
 		}
 		else
 		{
-			server = rainSamples;
+			looped = rainSamples;
 		}
 		for (int i = 0; i < samples.length; i++)
 		{
-			double first = samples[i];
-			double second = server[i] * 0.3;
-			result[i] = (first + second) * 0.8;
+			result[i] = (samples[i] + looped[i] * 0.3) * 0.8;
 		}
 		return result;
 	}
@@ -294,24 +287,22 @@ public class AudioEffects
 		java.lang.System.arraycopy(first, 0, wave, 0, first.length);
 		java.lang.System.arraycopy(second, 0, wave, first.length, wave.length - first.length);
 
-		double[] server;
+		double[] looped;
 		{
 			// The +1 yields at least one full period even when the input is shorter than a period.
 			int multiply = (samples.length / wave.length) + 1;
-			server = new double[wave.length * multiply];
+			looped = new double[wave.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(wave, 0, server, offset, wave.length);
+				java.lang.System.arraycopy(wave, 0, looped, offset, wave.length);
 				offset += wave.length;
 			}
 		}
 
 		for (int i = 0; i < samples.length; i++)
 		{
-			double first1 = samples[i];
-			double second1 = server[i];
-			result[i] = first1 * second1 * 1.9;
+			result[i] = samples[i] * looped[i] * 1.9;
 		}
 		return result;
 	}
@@ -322,32 +313,30 @@ public class AudioEffects
 	public static double[] mixWhiteNoise(double[] samples, int sampleRate, Context context)
 	{
 		double[] result = new double[samples.length];
-		byte[] server = readAsset("white_noise.wav", context);
-		AudioReader reader = new AudioReader(server);
+		byte[] noiseData = readAsset("white_noise.wav", context);
+		AudioReader reader = new AudioReader(noiseData);
 		SoundBuffer sound = reader.readSound();
-		double[] serverSamples = AudioReader.toSamples(sound);
+		double[] noiseSamples = AudioReader.toSamples(sound);
 
-		double[] clientSamples;
-		if (samples.length > serverSamples.length)
+		double[] looped;
+		if (samples.length > noiseSamples.length)
 		{
-			int multiply = (samples.length / serverSamples.length) + 1;
-			clientSamples = new double[serverSamples.length * multiply];
+			int multiply = (samples.length / noiseSamples.length) + 1;
+			looped = new double[noiseSamples.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(serverSamples, 0, clientSamples, offset, serverSamples.length);
-				offset += serverSamples.length;
+				java.lang.System.arraycopy(noiseSamples, 0, looped, offset, noiseSamples.length);
+				offset += noiseSamples.length;
 			}
 		}
 		else
 		{
-			clientSamples = serverSamples;
+			looped = noiseSamples;
 		}
 		for (int i = 0; i < samples.length; i++)
 		{
-			double first = samples[i];
-			double second = clientSamples[i] * 0.1;
-			result[i] = (first + second) * 0.6;
+			result[i] = (samples[i] + looped[i] * 0.1) * 0.6;
 		}
 		return result;
 	}
@@ -384,14 +373,14 @@ public class AudioEffects
 		java.lang.System.arraycopy(first, 0, wave, 0, first.length);
 		java.lang.System.arraycopy(second, 0, wave, first.length, wave.length - first.length);
 
-		double[] server;
+		double[] looped;
 		{
 			int multiply = (samples.length / wave.length) + 1;
-			server = new double[wave.length * multiply];
+			looped = new double[wave.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(wave, 0, server, offset, wave.length);
+				java.lang.System.arraycopy(wave, 0, looped, offset, wave.length);
 				offset += wave.length;
 			}
 		}
@@ -399,7 +388,7 @@ public class AudioEffects
 		double q = 0.1;
 
 		// state variable filter whose band-pass output follows the sweep
-		double angle = Math.PI * server[0] / sampleRate;
+		double angle = Math.PI * looped[0] / sampleRate;
 		double sinA = Math.sin(angle);
 		// Filter coefficient g = 2 sin(pi f / fs), recomputed every sample from the sweep.
 		double g = 2 * sinA;
@@ -415,7 +404,7 @@ public class AudioEffects
 			bp[n] = hp[n] * g + bp[n - 1];
 			lp[n] = g * bp[n] + lp[n - 1];
 
-			double freq= server[n];
+			double freq= looped[n];
 			angle = Math.PI * freq / sampleRate;
 			sinA = Math.sin(angle);
 			g = 2 * sinA;
@@ -434,8 +423,7 @@ public class AudioEffects
 		for (int i = 0; i < samples.length; i++)
 		{
 
-			double first1 = bp[i];
-			result[i] = first1 / maxPeak;
+			result[i] = bp[i] / maxPeak;
 		}
 
 		return result;
@@ -451,28 +439,26 @@ public class AudioEffects
 		SoundBuffer sound = reader.readSound();
 		double[] forestSamples = AudioReader.toSamples(sound);
 
-		double[] server;
+		double[] looped;
 		if (samples.length > forestSamples.length)
 		{
 			int multiply = (samples.length / forestSamples.length) + 1;
-			server = new double[forestSamples.length * multiply];
+			looped = new double[forestSamples.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(forestSamples, 0, server, offset, forestSamples.length);
+				java.lang.System.arraycopy(forestSamples, 0, looped, offset, forestSamples.length);
 				offset += forestSamples.length;
 			}
 		}
 		else
 		{
-			server = forestSamples;
+			looped = forestSamples;
 		}
 		for (int i = 0; i < samples.length; i++)
 		{
 
-			double first = samples[i];
-			double second = server[i] * 0.3;
-			result[i] = (first + second) * 0.8;
+			result[i] = (samples[i] + looped[i] * 0.3) * 0.8;
 		}
 		return result;
 	}
@@ -489,27 +475,25 @@ public class AudioEffects
 		SoundBuffer sound = reader.readSound();
 		double[] footstepsSamples = AudioReader.toSamples(sound);
 
-		double[] server;
+		double[] looped;
 		if (samples.length > footstepsSamples.length)
 		{
 			int multiply = (samples.length / footstepsSamples.length) + 1;
-			server = new double[footstepsSamples.length * multiply];
+			looped = new double[footstepsSamples.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(footstepsSamples, 0, server, offset, footstepsSamples.length);
+				java.lang.System.arraycopy(footstepsSamples, 0, looped, offset, footstepsSamples.length);
 				offset += footstepsSamples.length;
 			}
 		}
 		else
 		{
-			server = footstepsSamples;
+			looped = footstepsSamples;
 		}
 		for (int i = 0; i < samples.length; i++)
 		{
-			double first = samples[i];
-			double second = server[i] * 0.2;
-			result[i] = (first + second) * 0.8;
+			result[i] = (samples[i] + looped[i] * 0.2) * 0.8;
 		}
 		return result;
 	}
@@ -526,27 +510,25 @@ public class AudioEffects
 		SoundBuffer sound = reader.readSound();
 		double[] waterSamples = AudioReader.toSamples(sound);
 
-		double[] server;
+		double[] looped;
 		if (samples.length > waterSamples.length)
 		{
 			int multiply = (samples.length / waterSamples.length) + 1;
-			server = new double[waterSamples.length * multiply];
+			looped = new double[waterSamples.length * multiply];
 			int offset = 0;
 			for (int i = 0; i < multiply; i++)
 			{
-				java.lang.System.arraycopy(waterSamples, 0, server, offset, waterSamples.length);
+				java.lang.System.arraycopy(waterSamples, 0, looped, offset, waterSamples.length);
 				offset += waterSamples.length;
 			}
 		}
 		else
 		{
-			server = waterSamples;
+			looped = waterSamples;
 		}
 		for (int i = 0; i < samples.length; i++)
 		{
-			double first = samples[i];
-			double second = server[i] * 0.2;
-			result[i] = (first + second) * 0.8;
+			result[i] = (samples[i] + looped[i] * 0.2) * 0.8;
 		}
 		return result;
 	}
