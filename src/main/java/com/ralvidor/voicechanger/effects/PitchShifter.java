@@ -20,12 +20,11 @@ public class PitchShifter
 	private float[] shiftedMagnitude = new float[16000];
 
 	/**
-	 * Returns 1 / 2^(cents / 1200): 1200 gives 0.5, and -600 gives about 1.414. The division by
-	 * log(e) is a division by 1.
+	 * Returns 1 / 2^(cents / 1200): 1200 gives 0.5, and -600 gives about 1.414.
 	 */
 	public synchronized float centsToRatio(float cents)
 	{
-		return (float) (1.0 / java.lang.Math.pow(java.lang.Math.E, cents * java.lang.Math.log(2.0) / 1200.0 / java.lang.Math.log(java.lang.Math.E)));
+		return (float) (1.0 / java.lang.Math.pow(java.lang.Math.E, cents * java.lang.Math.log(2.0) / 1200.0));
 	}
 
 	/**
@@ -61,7 +60,7 @@ public class PitchShifter
 		}
 		int le = 2;
 		// One pass per power of two, rounded: 512 gives 9 passes.
-		for (int i = 0; (long) i < (long) (java.lang.Math.log(fftFrameSize) / java.lang.Math.log(2.0) + .5); i++)
+		for (int i = 0; i < (long) (java.lang.Math.log(fftFrameSize) / java.lang.Math.log(2.0) + .5); i++)
 		{
 			le <<= 1;
 			int le2 = le >> 1;
@@ -106,7 +105,7 @@ public class PitchShifter
 		// Integer division: 512 / 15 = 34.
 		long stepSize = fftFrameSize / osamp;
 		double freqPerBin = sampleRate / (double) fftFrameSize;
-		double expct = 2.0 * java.lang.Math.PI * (double) stepSize / 512.0;
+		double expct = 2.0 * java.lang.Math.PI * stepSize / fftFrameSize;
 		// The output lags the input by 512 - 34 = 478 samples.
 		long inFifoLatency = fftFrameSize - stepSize;
 		// Only the first call starts from zero; later calls resume at the saved position.
@@ -129,9 +128,7 @@ public class PitchShifter
 
 				for (int k = 0; k < fftFrameSize; k++)
 				{
-					// Hann window with its length fixed at 512, matching fftFrameSize only when
-					// that is 512.
-					double window = -.5 * java.lang.Math.cos(2.0 * java.lang.Math.PI * (double) k / 512.0) + .5;
+					double window = -.5 * java.lang.Math.cos(2.0 * java.lang.Math.PI * k / fftFrameSize) + .5;
 					fftBuffer[2 * k] = (float) (inputBuffer[k] * window);
 					fftBuffer[2 * k + 1] = 0;
 				}
@@ -161,7 +158,7 @@ public class PitchShifter
 					}
 					tmp -= java.lang.Math.PI * (double) qpd;
 
-					tmp = 15.0 * tmp / (2.0 * java.lang.Math.PI);
+					tmp = osamp * tmp / (2.0 * java.lang.Math.PI);
 
 					tmp = (double) k * freqPerBin + tmp * freqPerBin;
 
@@ -194,7 +191,7 @@ public class PitchShifter
 
 					tmp /= freqPerBin;
 
-					tmp = 2.0 * java.lang.Math.PI * tmp / 15.0;
+					tmp = 2.0 * java.lang.Math.PI * tmp / osamp;
 
 					tmp += (double) k * expct;
 
@@ -214,10 +211,10 @@ public class PitchShifter
 
 				for (int k = 0; k < fftFrameSize; k++)
 				{
-					double window = -.5 * java.lang.Math.cos(2.0 * java.lang.Math.PI * (double) k / 512.0) + .5;
-					// Overlap-add of windowed frames. Scaling by 15 * fftFrameSize2 offsets the
+					double window = -.5 * java.lang.Math.cos(2.0 * java.lang.Math.PI * k / fftFrameSize) + .5;
+					// Overlap-add of windowed frames. Scaling by osamp * fftFrameSize2 offsets the
 					// oversampling and the unscaled inverse transform.
-					synthBuffer[k] += 2.0 * window * fftBuffer[2 * k] / (15L * fftFrameSize2);
+					synthBuffer[k] += 2.0 * window * fftBuffer[2 * k] / (osamp * fftFrameSize2);
 				}
 
 				for (int k = 0; k < stepSize; k++)
