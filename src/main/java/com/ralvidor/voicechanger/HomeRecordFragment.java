@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class HomeRecordFragment extends Fragment implements View.OnClickListener {
-    public static final String TAG = RecordFragment.class.getSimpleName();
+    public static final String TAG = HomeRecordFragment.class.getSimpleName();
 
     File storageDir;
 
@@ -89,7 +89,7 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
     private String nextOutputPath() {
         // each recording is saved with a sequential ID, which is stored in the app's SharedPrefs
         int increment = prefs.getInt("increment", 1);
-        String id = "" + String.valueOf(increment);
+        String id = String.valueOf(increment);
         prefs.edit().putInt("increment", increment + 1).commit();
         return this.storageDir.getAbsolutePath() + "/" + id + ".wav";
     }
@@ -112,8 +112,7 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
     private void startRecording() {
         this.setRecordingUi(true);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        int i = audioRecord.getState();
-        if (i == 1) {
+        if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             audioRecord.startRecording();
         } else {
             // the microphone could not be opened: nothing is recorded
@@ -175,7 +174,7 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (audioRecord.getState() == 1) {
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                 audioRecord.stop();
             }
             audioRecord.release();
@@ -211,7 +210,6 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
         if (state) {
             recordButton.setBackgroundResource(R.drawable.spin_animation);
             recordAnimation = (AnimationDrawable) recordButton.getBackground();
-            recordAnimation = (AnimationDrawable) recordButton.getBackground();
             recordAnimation.start();
         } else {
             recordAnimation.stop();
@@ -226,7 +224,7 @@ public class HomeRecordFragment extends Fragment implements View.OnClickListener
     }
 
     public void toggleRecording(boolean state) {
-        if (state == false) {
+        if (!state) {
             startRecording();
             if (recording) infoText.setText(getResources().getString(R.string.tap_stop));
         } else {

@@ -21,7 +21,7 @@ import java.io.IOException;
 public class RecordFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = RecordFragment.class.getSimpleName();
 
-    File storageDir;;
+    File storageDir;
 
     SharedPreferences prefs;
 
@@ -34,7 +34,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     private String nextOutputPath() {
         // each recording is saved with a sequential ID, which is stored in the app's SharedPrefs
         int increment = prefs.getInt("increment",1);
-        String id = "" + String.valueOf(increment);
+        String id = String.valueOf(increment);
         prefs.edit().putInt("increment", increment+1).commit();
         return this.storageDir.getAbsolutePath() + "/" +id+".wav";
     }
@@ -87,8 +87,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             return; // already recording: the running recorder keeps the microphone
         }
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        int i = audioRecord.getState();
-        if(i == 1) {
+        if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             audioRecord.startRecording();
         } else {
             // the microphone could not be opened: nothing is recorded
@@ -144,7 +143,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if(audioRecord.getState() == 1){
+            if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED){
                 audioRecord.stop();
             }
             audioRecord.release();

@@ -15,8 +15,7 @@ class TimerDisplayRunnable implements Runnable {
             if (minutes > 0) {
                 seconds = owner.elapsedSeconds - (minutes * 60);
             }
-            String timeString = "";
-            timeString = (minutes < 10 ? "0" : "") + String.valueOf(minutes) + ":" + (seconds < 10 ? "0" : "") + seconds;
+            String timeString = (minutes < 10 ? "0" : "") + String.valueOf(minutes) + ":" + (seconds < 10 ? "0" : "") + seconds;
             owner.timerText.setText(timeString);
         }
     }
