@@ -11,10 +11,10 @@ class FragmentDrawerToggle extends ActionBarDrawerToggle {
     final FragmentDrawer drawer;
 
     FragmentDrawerToggle(final FragmentDrawer drawer, Activity activity, DrawerLayout drawerLayout, final Toolbar toolbar, 
-    int openDrawerContentDescRes, int closeDrawerContentDescRes, final Toolbar toolBar){
+    int openDrawerContentDescRes, int closeDrawerContentDescRes){
         super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.drawer = drawer;
-        this.toolbar = toolBar;
+        this.toolbar = toolbar;
     }
 
     @Override
